@@ -355,8 +355,8 @@ if(request.getParameter("flush")!=null && request.getParameter("flush").equals("
 		}
 		if(year != 0 && month != 0 && week != 0){
 			// link1 is built on top of link, which already had the year appended in the previous
-			// step.
-			String link1 = link+"&year="+year+"&month="+month;
+			// step, so only the month is added.
+			String link1 = link+"&month="+month;
 			displayNavigation += " >> <a href=\""+escapeHtml(link1)+"\">Week</a>";
 		}
 	}	
