@@ -40,8 +40,8 @@ public class YearwiseReport {
         (graph.equals("commitsgraph") ? "Commits" : "Code changes") + " by " + LEVELS[level], data);
     if (level < selected.length) {
       final String next = link + "&" + LEVELS[level] + "=";
-      chart.getCategoryPlot().getRenderer().setBaseItemURLGenerator(
-          (dataset, series, category) -> ImageMapUtilities.htmlEscape(next + dataset.getColumnKey(category)));
+      chart.getCategoryPlot().getRenderer().setBaseItemURLGenerator((dataset, series, category) ->
+          ImageMapUtilities.htmlEscape(next + dataset.getColumnKey(category)));
     }
     return GraphSupport.saveChart(chart, fileName, graphWidth, 200, graph);
   }
