@@ -7,6 +7,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.util.Properties;
 
@@ -40,9 +41,10 @@ class GraphSupport {
         statement.setObject(index + 1, values[index]);
       }
       ResultSet rows = statement.executeQuery();
+      ResultSetMetaData columns = rows.getMetaData();
       while (rows.next()) {
-        for (int column = 2; column <= rows.getMetaData().getColumnCount(); column++) {
-          data.addValue((Number) rows.getObject(column), rows.getMetaData().getColumnLabel(column),
+        for (int column = 2; column <= columns.getColumnCount(); column++) {
+          data.addValue((Number) rows.getObject(column), columns.getColumnLabel(column),
               rows.getObject(1).toString());
         }
       }
