@@ -30,14 +30,15 @@ public class YearwiseReport {
       link += "&" + LEVELS[level] + "=" + selected[level];
       level++;
     }
-    String sums = graph.equals("commitsgraph") ? "COUNT(*) \"Commits\""
+    boolean commits = graph.equals("commitsgraph");
+    String sums = commits ? "COUNT(*) \"Commits\""
         : graphId == 0 ? "SUM(LINES_ADDED) \"Lines added\", SUM(LINES_REMOVED) \"Lines removed\""
         : "SUM(LINES_ADDED + LINES_REMOVED) \"Lines changed\"";
     DefaultCategoryDataset data = GraphSupport.query(new DefaultCategoryDataset(),
         "SELECT " + PERIODS[level] + " PERIOD, " + sums + " FROM CHECKIN WHERE REPOSITORY = ?"
         + filter + " GROUP BY PERIOD ORDER BY PERIOD", values.toArray());
     JFreeChart chart = GraphSupport.barChart(
-        (graph.equals("commitsgraph") ? "Commits" : "Code changes") + " by " + LEVELS[level], data);
+        (commits ? "Commits" : "Code changes") + " by " + LEVELS[level], data);
     if (level < selected.length) {
       final String next = link + "&" + LEVELS[level] + "=";
       chart.getCategoryPlot().getRenderer().setBaseItemURLGenerator((dataset, series, category) ->
