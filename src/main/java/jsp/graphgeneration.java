@@ -45,7 +45,7 @@ public class graphgeneration extends org.apache.jasper.runtime.HttpJspBase {
         }
       }
       _jspxFactory = JspFactory.getDefaultFactory();
-      response.setContentType("text/html;ISO-8859-1");
+      response.setContentType("text/html;charset=ISO-8859-1");
       pageContext = _jspxFactory.getPageContext(this, request, response,
 			"", true, 8192, true);
       application = pageContext.getServletContext();
@@ -253,7 +253,7 @@ if(request.getParameter("flush")!=null && request.getParameter("flush").equals("
             do {
             out.write("\n<script language=\"javascript\" src=\"../scripts/frameutil.js\" type=\"text/javascript\"></script>\n<body bgcolor=\"#FFFAF6\" leftmargin=0 topmargin=0\">\n");
 
-	String graph= request.getParameter("graph");
+	String graph= String.valueOf(request.getParameter("graph"));
 	// The millisecond timestamp makes each generated image file name distinct between requests, so
 	// a cached page keeps pointing at the image it was rendered with.
 	long timeStamp= System.currentTimeMillis();
